@@ -1,0 +1,10 @@
+package slide.watchFrenzy;
+
+/**
+ * Holds the permission name string used for C2D messages.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="live.wallpapers.hd.themes.backgrounds.permission.C2D_MESSAGE";
+    }
+}
