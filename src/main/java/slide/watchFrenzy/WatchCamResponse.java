@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
@@ -64,7 +63,7 @@ public class WatchCamResponse extends BroadcastReceiver {
                     // One count per send round; each acknowledged message lowers it again, never
                     // below zero.
                     m_frameLag++;
-                    PendingResult<NodeApi.GetConnectedNodesResult> nodes = Wearable.NodeApi.getConnectedNodes(WatchManager.MyGoogleApiClient());
+                    com.google.android.gms.common.api.PendingResult<NodeApi.GetConnectedNodesResult> nodes = Wearable.NodeApi.getConnectedNodes(WatchManager.MyGoogleApiClient());
                     nodes.setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
                         @Override
                         public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
@@ -72,7 +71,7 @@ public class WatchCamResponse extends BroadcastReceiver {
                                 Node node = getConnectedNodesResult.getNodes().get(i);
                                 // The same byte array goes to every node; one frame with two nodes
                                 // yields two acknowledgements.
-                                PendingResult<MessageApi.SendMessageResult> messageResult = Wearable.MessageApi.sendMessage(WatchManager.MyGoogleApiClient(), node.getId(), "frame", frame);
+                                com.google.android.gms.common.api.PendingResult<MessageApi.SendMessageResult> messageResult = Wearable.MessageApi.sendMessage(WatchManager.MyGoogleApiClient(), node.getId(), "frame", frame);
                                 messageResult.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
                                     @Override
                                     public void onResult(MessageApi.SendMessageResult sendMessageResult) {
