@@ -907,12 +907,11 @@ public class SlideUtil
 
     public static String StrSafeSubstring(String text_, int start_, int length_)
     {
-        // With start_ 0 the result is the first length_ characters; for example, a 20-character
-        // name with (0, 7) gives 7 characters. A text shorter than start_ + 1 comes back
-        // unchanged.
+        // The result is length_ characters from start_; for example, a 20-character name with
+        // (2, 7) gives characters 2 to 8. A text shorter than start_ + 1 comes back unchanged.
         if (text_.length() >= start_ + 1 + length_)
         {
-            text_ = text_.substring(start_, length_);
+            text_ = text_.substring(start_, start_ + length_);
         }
         else if (text_.length() >= start_ + 1)
         {
@@ -3057,14 +3056,14 @@ public class SlideUtil
 
                             if (address.getMaxAddressLineIndex() > 0)
                             {
-                                for (int i = 0; i < address.getMaxAddressLineIndex(); i++)
+                                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
                                     geoLookup += address.getAddressLine(i) + " ";
                             }
                             else
                             {
                                 try
                                 {
-                                    geoLookup += address.getAddressLine(0);
+                                    geoLookup += address.getAddressLine(0) + " ";
                                 }
                                 catch (Exception ex2)
                                 {
@@ -3267,7 +3266,7 @@ public class SlideUtil
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
             if (sendTo_.length() >= 1)
-                sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@clockapp.example"});
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{sendTo_});
 
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject_);
             sendIntent.putExtra(Intent.EXTRA_TEXT, text_);
@@ -3298,8 +3297,9 @@ public class SlideUtil
         {
             // Sets a one-shot RTC_WAKEUP alarm that broadcasts to MyAlarm with the title, text,
             // pack id and watch id. Nothing is scheduled for store number 2 or when the user has
-            // turned notifications off. Request code 1 with FLAG_UPDATE_CURRENT means a new
-            // schedule replaces any pending one, extras included.
+            // turned notifications off. The delay is the request code, so alarms at different
+            // delays stay side by side, while with FLAG_UPDATE_CURRENT a new schedule at the same
+            // delay replaces the pending one, extras included.
             SharedPreferences prefs = context_.getApplicationContext().getSharedPreferences("WatchFrenzy", 0);
 
             if (Globals.StoreNo == 2)
@@ -3321,7 +3321,7 @@ public class SlideUtil
                 intent.putExtra("pack_id", packId_);
                 intent.putExtra("watch_id", watchId_);
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, seconds_, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // RTC_WAKEUP fires at a wall-clock time and wakes the device; for example, 3600
                 // seconds fires an hour from now.
                 alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (seconds_ * 1000), pendingIntent);

@@ -76,7 +76,7 @@ public final class AddListenerRequest implements SafeParcelable {
         out.writeStrongBinder(getListenerBinder());
         // Null filters are sent as count 0.
         out.writeInt(this.mFilters == null ? 0 : this.mFilters.length);
-        out.writeParcelableArray(this.mFilters, flags);
+        out.writeTypedArray(this.mFilters, flags);
     }
 
 }
