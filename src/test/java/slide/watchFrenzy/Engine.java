@@ -1,6 +1,7 @@
 package slide.watchFrenzy;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.robolectric.annotation.Implementation;
@@ -10,6 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +23,7 @@ import java.util.List;
 public class Engine {
     public static final List<String> calls = new ArrayList<String>();
     public static int touchResult = 0;
+    public static int vibrateRepeat = 0;
 
     static void Call(String name, Object... args) {
         StringBuilder sb = new StringBuilder(name).append(':');
@@ -45,6 +48,8 @@ public class Engine {
      * engine calls yet.
      */
     public static void Start(Context context) {
+        // The app's clock (Robolectric's, from boot, in this helper too) is set to the real time.
+        ShadowLooper.idleMainLooper(java.time.Instant.now().toEpochMilli() - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         Reset(WatchManager.class, "m_googleApiClient", null);
         Reset(MyLocationManager.class, "m_googleApiLocClient", null);
         Reset(TicwearManager.class, "m_isBound", false);
@@ -119,6 +124,11 @@ public class Engine {
     @Implements(SHealthManager.class)
     public static class ShadowSHealthManager {
         @Implementation public static void GotStepCount() { Call("GotStepCount"); }
+    }
+
+    @Implements(VibrateManager.class)
+    public static class ShadowVibrateManager {
+        @Implementation public static int GetVibrateRepeat(int vibrateNo) { Call("GetVibrateRepeat", vibrateNo); return vibrateRepeat; }
     }
 
     @Implements(WatchWallpaperService.class)
