@@ -7,9 +7,11 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -61,6 +63,9 @@ public class Engine {
         Globals.IsInitializedApp = false;
         Globals.WearOS = "aw";
         SlideUtil.m_context = null;
+        // Robolectric gives each test its own storage; the app's folders stay where it first found it.
+        new File(Globals.MainFolder).getParentFile().mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(new File(Globals.MainFolder).getParentFile().toPath());
         SlideUtil.InitApp(context);
         SlideUtil.mGLView = new Cocos2dxGLSurfaceView(context);
         touchResult = 0;
@@ -71,6 +76,17 @@ public class Engine {
     public static List<String> Idle() {
         ShadowLooper.idleMainLooper();
         return calls;
+    }
+
+    /** Waits, up to 10 s, for work on other threads to reach the engine with a call so named. */
+    public static String WaitFor(String name) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (String call : Idle())
+                if (call.startsWith(name + ":"))
+                    return call;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + name + " in " + calls);
     }
 
     @Implements(WatchManager.class)
