@@ -1,6 +1,12 @@
 package slide.watchFrenzy;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import com.android.internal.view.BaseSurfaceHolder;
 import android.os.SystemClock;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -145,6 +151,27 @@ public class Engine {
     @Implements(VibrateManager.class)
     public static class ShadowVibrateManager {
         @Implementation public static int GetVibrateRepeat(int vibrateNo) { Call("GetVibrateRepeat", vibrateNo); return vibrateRepeat; }
+    }
+
+    /** Plays Android's side of a wallpaper engine: preview or not, and a surface to draw on. */
+    @Implements(WallpaperService.Engine.class)
+    public static class ShadowWallpaperEngine {
+        public static boolean preview;
+        public static Bitmap screen = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        public static int frames;
+        static final SurfaceHolder HOLDER = new BaseSurfaceHolder() {
+            public boolean onAllowLockCanvas() { return true; }
+            public void onUpdateSurface() {}
+            public void onRelayoutContainer() {}
+            public boolean isCreating() { return false; }
+            public void setFixedSize(int w, int h) {}
+            public void setKeepScreenOn(boolean on) {}
+            public Canvas lockCanvas() { return new Canvas(screen); }
+            public void unlockCanvasAndPost(Canvas canvas) { frames++; }
+        };
+
+        @Implementation protected boolean isPreview() { return preview; }
+        @Implementation protected SurfaceHolder getSurfaceHolder() { return HOLDER; }
     }
 
     @Implements(WatchWallpaperService.class)
