@@ -3,6 +3,8 @@ package slide.watchFrenzy;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -172,6 +174,14 @@ public class Engine {
 
         @Implementation protected boolean isPreview() { return preview; }
         @Implementation protected SurfaceHolder getSurfaceHolder() { return HOLDER; }
+    }
+
+    /** Plays Android's geocoder: every position has the addresses a test gives. */
+    @Implements(Geocoder.class)
+    public static class ShadowAddressGeocoder {
+        public static List<Address> addresses = new ArrayList<Address>();
+
+        @Implementation protected List<Address> getFromLocation(double lat, double lon, int max) { return addresses; }
     }
 
     @Implements(WatchWallpaperService.class)
