@@ -1,16 +1,12 @@
 /*
- * Stand-in for the cocos2d-x engine's helper: it remembers the context and listener the engine
- * was started with and whether the engine is running.
+ * Stand-in for the cocos2d-x engine's helper (the engine is not rebuilt here): the engine's start,
+ * pause, resume and end have nothing to do on this host.
  */
 package org.cocos2dx.lib;
 
 import android.content.Context;
 
 public class Cocos2dxHelper {
-    private static Context sContext;
-    private static Cocos2dxHelperListener sListener;
-    private static boolean sActive;
-
     public interface Cocos2dxHelperListener {
         void showDialog(String pTitle, String pMessage);
 
@@ -20,22 +16,14 @@ public class Cocos2dxHelper {
     }
 
     public static void init(Context pContext, Cocos2dxHelperListener pListener) {
-        sContext = pContext;
-        sListener = pListener;
-        sActive = true;
     }
 
     public static void onResume() {
-        sActive = true;
     }
 
     public static void onPause() {
-        sActive = false;
     }
 
     public static void end() {
-        sActive = false;
-        sListener = null;
-        sContext = null;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cocos2d-x renderer. The engine's drawing is native and not rebuilt; this keeps
- * the screen size it is given and counts the frames it is asked to draw.
+ * the screen size it is given and draws nothing.
  */
 package org.cocos2dx.lib;
 
@@ -12,7 +12,6 @@ import javax.microedition.khronos.opengles.GL10;
 public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
     protected int mScreenWidth;
     protected int mScreenHeight;
-    protected long mFrames;
 
     public void setScreenWidthAndHeight(int pSurfaceWidth, int pSurfaceHeight) {
         mScreenWidth = pSurfaceWidth;
@@ -29,7 +28,6 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 pGL10) {
-        mFrames++;
     }
 
     /** Asks for one frame now, as the engine does when the wallpaper is told to redraw. */

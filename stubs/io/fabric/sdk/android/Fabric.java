@@ -1,5 +1,5 @@
 /*
- * Stand-in for Fabric (a crash-report service is not rebuilt here): starts the kits it is given.
+ * Stand-in for Fabric (a crash-report service is not rebuilt here): its kits need no start here.
  */
 package io.fabric.sdk.android;
 
@@ -9,9 +9,6 @@ public class Fabric {
     public static class Kit {
     }
 
-    static Kit[] s_kits = new Kit[0];
-
     public static void with(Context context, Kit... kits) {
-        s_kits = kits;
     }
 }
