@@ -158,7 +158,7 @@ public class PhoneDataTest {
         m_app.sendBroadcast(wifi);
         PhoneManager.SendPhoneData(m_app);
         Engine.Idle();
-        assertEquals(1, Engine.calls.size() - 1);
+        assertEquals(2, Engine.calls.size()); // unobserved: the last Wi-Fi change told the engine nothing
         assertEquals(List.of("aw standin-watch phone>tag_pbl=45~tag_pblp=45%~tag_pbr=162.00~tag_pbtc=31~tag_pbtf=87~tag_pbtcd=31\u00B0C~tag_pbtfd=87\u00B0F~tag_pbc=Charging~tag_pws=0~tag_pwc=N"),
                 WatchLinkTest.WatchLog());
     }
