@@ -278,7 +278,7 @@ public class MainScreenTest {
         SlideUtil.GoToWebView();
         Engine.Idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.m_progressBar).getVisibility());
-        assertEquals("slide.watchFrenzy.WatchWallpaperService", ((android.content.ComponentName) picker.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT")).getClassName());
+        assertEquals(new ComponentName(m_app, WatchWallpaperService.class), picker.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT"));
         assertEquals(WebViewActivity.class.getName(), shadowOf(m_app).getNextStartedActivity().getComponent().getClassName());
         activity.onRequestPermissionsResult(4, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
         assertEquals(List.of("GotGpsPermissions:"), Engine.Idle());

@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -192,7 +194,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void howToOpensThePickerOrTellsWhyNot() {
+    public void howToOpensThePickerOrTellsWhyNot() throws Exception {
         shadowOf(m_app).checkActivities(true);
         Robolectric.buildActivity(HowToActivity.class).create();
         assertEquals(m_app.getString(R.string.wallpaper_how_to_error), ShadowToast.getTextOfLatestToast());
@@ -205,7 +207,11 @@ public class WallpaperTest {
         HowToActivity howTo = Robolectric.buildActivity(HowToActivity.class).create().get();
         Intent started = shadowOf(howTo).getNextStartedActivity();
         ComponentName wallpaper = started.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT");
-        assertEquals("slide.watchFrenzy.WatchWallpaperService", wallpaper.getClassName());
+        assertEquals("live.wallpapers.hd.themes.backgrounds", m_app.getPackageName());
+        ServiceInfo service = m_app.getPackageManager().getServiceInfo(wallpaper, PackageManager.GET_META_DATA);
+        assertEquals(WatchWallpaperService.class.getName(), service.name);
+        assertEquals(android.Manifest.permission.BIND_WALLPAPER, service.permission);
+        assertEquals(R.xml.wallpaper, service.metaData.getInt("android.service.wallpaper"));
         assertTrue(howTo.isFinishing());
     }
 }
