@@ -526,7 +526,9 @@ public class SlideUtil
                 SubscribeTopic(Globals.IsWP ? "all_wp" : (Globals.StoreNo == 1 ? "all" : "all_other"));
             }
 
-            WatchManager.MyGoogleApiClient();
+            // The saved WearOS choice picks the watch transport, as in QuickInitIfMissing.
+            Globals.WearOS = GetPrefString("WearOS", "aw");
+            WatchManager.InitWearOS();
 
             // A load.txt left in the temp folder marks a load failure from an earlier run.
             String tempLoadReport = Globals.MainFolder + "/.temp/load.txt";

@@ -15,6 +15,8 @@ import com.google.android.gms.wearable.Wearable;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import slide.watchFrenzy.util.Base64;
+
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
@@ -110,8 +112,6 @@ public class WatchManager
     {
         if (Globals.WearOS.equals("tw"))
             TicwearManager.SendDataByData(assetName_, filePath_, extraText_);
-        else if (Globals.WearOS.equals("tizen"))
-            SapManager.SendMessage("data>" + assetName_ + "`" + filePath_ + "`" + extraText_);
         else
         {
             byte[] bytes = null;
@@ -125,7 +125,12 @@ public class WatchManager
             {
                 Log.d("dd", "cp1 SendData ex " + ex);
             }
-            SendToNodes("data>" + assetName_ + "`" + filePath_ + "`" + extraText_, bytes);
+            String header = "data>" + assetName_ + "`" + filePath_ + "`" + extraText_;
+            // Samsung's one string channel takes the file's bytes as Base64 after the header.
+            if (Globals.WearOS.equals("tizen"))
+                SapManager.SendMessage(bytes == null ? header : header + "`" + Base64.encode(bytes));
+            else
+                SendToNodes(header, bytes);
         }
     }
 

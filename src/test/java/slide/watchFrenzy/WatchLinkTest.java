@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,10 +101,41 @@ public class WatchLinkTest {
         assertTrue(Engine.calls.contains("ResponseWatch:connected_nodes:1"));
     }
 
-    @Test
-    public void samsungBindsTheServiceAndTalksBothWays() {
+    private void PlaySamsungService() {
         SapService service = Robolectric.setupService(SapService.class);
         shadowOf(m_app).setComponentNameAndServiceForBindService(new ComponentName(m_app, SapService.class), service.onBind(new Intent()));
+    }
+
+    @Test
+    public void appStartTakesTheSavedPlatform() {
+        PlaySamsungService();
+        for (String wearOS : new String[] { "tw", "tizen" }) {
+            SlideUtil.SetPrefString("WearOS", wearOS);
+            Globals.IsInitializedApp = false;
+            Robolectric.buildActivity(MobileActivity.class, new Intent()).setup();
+            Engine.Idle();
+            WatchManager.SendMessage("watch_change>" + wearOS);
+        }
+        Engine.Idle();
+        assertEquals(List.of("tw default_node /wm watch_change>tw", "tizen standin-gear 104 watch_change>tizen"), WatchLog());
+    }
+
+    @Test
+    public void samsungWatchGetsTheFileWithItsContent() throws Exception {
+        PlaySamsungService();
+        StartPlatform("tizen");
+        Engine.Idle();
+        byte[] content = { 0, 1, (byte) 0xFF, '`', 'x' };
+        Files.write(new File(Globals.MainFolder + "/images/face.png").toPath(), content);
+        WatchManager.SendData("download", "images/face.png", "e");
+        String[] fields = WatchLog().get(0).split("`");
+        assertEquals("tizen standin-gear 104 data>download", fields[0]);
+        assertArrayEquals(content, java.util.Base64.getDecoder().decode(fields[3]));
+    }
+
+    @Test
+    public void samsungBindsTheServiceAndTalksBothWays() {
+        PlaySamsungService();
         StartPlatform("tizen");
         Engine.Idle();
         assertTrue(Globals.IsSapConnected);
