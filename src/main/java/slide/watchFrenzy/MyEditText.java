@@ -43,7 +43,7 @@ public class MyEditText extends EditText
             {
                 // A wrapped line continues the number of the line it wraps.
                 if (i == 0 || getText().charAt(layout.getLineStart(i) - 1) == '\n')
-                    canvas_.drawText("" + lineNo++, m_paddingLeft, getExtendedPaddingTop() + layout.getLineBaseline(i), m_paintNumbers);
+                    canvas_.drawText("" + lineNo++, m_paddingLeft, getTotalPaddingTop() + layout.getLineBaseline(i), m_paintNumbers);
             }
         }
         super.onDraw(canvas_);

@@ -13,8 +13,9 @@ public class SettingsReceiver
         for (int i = 0; i < items.length; i++)
         {
             String[] keyValue = items[i].split("`", -1);
-            // An entry without a key and one value is skipped.
-            if (keyValue.length == 2 && keyValue[0].length() >= 1)
+            // Only the user's "pref_" settings are restored; any other entry, or one without a
+            // key and one value, is skipped.
+            if (keyValue.length == 2 && keyValue[0].startsWith("pref_"))
                 SlideUtil.SetPrefString(keyValue[0], keyValue[1]);
             else
                 Log.d("dd", "cp1 SetSettings skipped " + items[i]);

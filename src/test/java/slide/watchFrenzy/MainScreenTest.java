@@ -259,10 +259,44 @@ public class MainScreenTest {
     }
 
     @Test
+    public void lineNumbersSitOnTheirLines() {
+        MobileActivity activity = Open(new Intent());
+        MyEditText editText = activity.findViewById(R.id.m_editText);
+        MobileActivity.ShowKeyboard(0, 0, 300, 200, "a\nb\nc", false, false, true, false, false, false, true);
+        Engine.Idle();
+        editText.setCursorVisible(false);
+        editText.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        editText.layout(0, 0, 300, 200);
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        editText.draw(new android.graphics.Canvas(picture));
+        // The bottom row of each number and of each letter: the baselines of the three lines
+        // (the smaller numbers may round a row apart).
+        List<Integer> numbers = new java.util.ArrayList<Integer>(), letters = new java.util.ArrayList<Integer>();
+        int gutter = editText.getTotalPaddingLeft();
+        for (int y = 0; y < 199; y++) {
+            if (Ink(picture, y, 0, gutter) && !Ink(picture, y + 1, 0, gutter))
+                numbers.add(y);
+            if (Ink(picture, y, gutter, 300) && !Ink(picture, y + 1, gutter, 300))
+                letters.add(y);
+        }
+        assertEquals(3, letters.size());
+        for (int i = 0; i < 3; i++)
+            assertTrue(numbers + " " + letters, Math.abs(numbers.get(i) - letters.get(i)) <= 1);
+    }
+
+    private static boolean Ink(Bitmap picture, int y, int from, int to) {
+        for (int x = from; x < to; x++)
+            if (picture.getPixel(x, y) != 0xFFF6F6F6)
+                return true;
+        return false;
+    }
+
+    @Test
     public void firstStartRestoresSettingsSchedulesOnceAndServesTheRest() {
-        SlideUtil.WriteFile(SlideUtil.GetPath("/.temp/settings"), "pref_double_tap_action`none~pref_loc_update_interval`60~broken");
+        SlideUtil.WriteFile(SlideUtil.GetPath("/.temp/settings"), "pref_double_tap_action`none~app_premium`Y~pref_loc_update_interval`60~HasMadePurchase`Y~broken");
         MobileActivity activity = Open(new Intent());
         assertEquals("pref_double_tap_action`none~pref_loc_update_interval`60", WatchManager.GetSettings());
+        assertEquals("N N", SlideUtil.GetPrefString("app_premium", "N") + " " + SlideUtil.GetPrefString("HasMadePurchase", "N"));
         assertFalse(new File(SlideUtil.GetPath("/.temp/settings")).exists());
         assertFalse(SlideUtil.GetPrefString("install_time", "").isEmpty());
         assertTrue(MyLocationManager.m_lastRequestLocation > 0);
