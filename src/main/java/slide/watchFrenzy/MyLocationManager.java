@@ -152,8 +152,8 @@ public class MyLocationManager
 			// GPS
 			MyGoogleApiLocClient();
 			// The request window only starts updates if the previous start was over 15 s ago, e.g.
-			// a second request 5 s after a start does not restart them.
-			boolean needRun = (Globals.IsGoogleAPILocClientConnected && ((m_isPhoneAwake && Globals.NeedsLocation) || (System.currentTimeMillis() - m_lastRequestLocation < MILLISECS_AWAKE) && System.currentTimeMillis() - m_lastRequestLocation2 > MILLISECS_AWAKE));
+			// a second request 5 s after a start does not restart them, but keeps running ones on.
+			boolean needRun = (Globals.IsGoogleAPILocClientConnected && ((m_isPhoneAwake && Globals.NeedsLocation) || (System.currentTimeMillis() - m_lastRequestLocation < MILLISECS_AWAKE) && (m_isRunning || System.currentTimeMillis() - m_lastRequestLocation2 > MILLISECS_AWAKE)));
 			if(needRun && !m_isRunning)
 			{
 				Log.d("dd", "cp1 start gps");

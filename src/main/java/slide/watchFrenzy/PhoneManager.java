@@ -217,20 +217,18 @@ public class PhoneManager
                                 float pctWifi;
                                 if (Build.VERSION.SDK_INT >= 15)
                                 {
-                                    // On API 15 and above, the connection RSSI is passed to
-                                    // calculateSignalLevel with the scan result's level as the
-                                    // number of levels. That result times 100 is divided by the
-                                    // same level, then scaled down by 100.
-                                    int level = WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), result.level);
-                                    int difference = (int)SlideUtil.SafeDivide(level * 100, result.level);
+                                    // On API 15 and above, the connection RSSI is turned into a
+                                    // level from 0 to 100, which is then scaled down by 100.
+                                    int level = WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), levels);
+                                    int difference = (int)SlideUtil.SafeDivide(level * 100, levels - 1);
                                     pctWifi = (float)difference / 100.0f;
                                 }
                                 else
                                 {
                                     int rssi = wifi.getConnectionInfo().getRssi();
                                     // Below API 15, the RSSI is clamped to 0 or 1 at the bounds,
-                                    // or linearly mapped between them. The same mapping appears in
-                                    // GetWifiSignalStrength.
+                                    // or linearly mapped between them. The same mapping, on a 0-100
+                                    // scale, appears in GetWifiSignalStrength.
                                     if (rssi <= MIN_RSSI)
                                     {
                                         pctWifi = 0;
@@ -243,7 +241,7 @@ public class PhoneManager
                                     {
                                         float inputRange = (MAX_RSSI - MIN_RSSI);
                                         float outputRange = (float)(levels - 1);
-                                        pctWifi = (int)SlideUtil.SafeDivide(((float)(rssi - MIN_RSSI) * (float)outputRange), (float)inputRange);
+                                        pctWifi = (int)SlideUtil.SafeDivide(((float)(rssi - MIN_RSSI) * (float)outputRange), (float)inputRange) / outputRange;
                                     }
                                 }
                                 SlideUtil.SetPrefString("tag_pws", "" + pctWifi);
@@ -315,8 +313,8 @@ public class PhoneManager
     }
 
     /**
-     * Returns the current connection's signal as a level from 0 to 100 on API 15 and above. Below
-     * API 15 it uses the manual mapping, which returns 0 or 1 at the bounds.
+     * Returns the current connection's signal as a level from 0 to 100. Below API 15 it uses the
+     * manual mapping, which returns 0 or 100 at the bounds.
      */
     public static int GetWifiSignalStrength(Context context)
     {
@@ -336,7 +334,7 @@ public class PhoneManager
             }
             else if (rssi >= MAX_RSSI)
             {
-                return 1;
+                return levels - 1;
             }
             else
             {

@@ -52,7 +52,7 @@ public class SHealthManager
     private static Set<PermissionKey> mKeySet;
     /**
      * Set while a notice dialog is showing, so a second dialog is not stacked on top. It is
-     * cleared by the dialog's OK or Cancel handlers.
+     * cleared by the dialog's OK or Cancel handlers, and the dialogs close no other way.
      */
     private static boolean mIsDialogOpen = false;
     private static boolean mIsSetup = false;
@@ -192,9 +192,10 @@ public class SHealthManager
             }
             catch (Exception e)
             {
-                // Exceptions from the permission check or request are only logged, so the flow
-                // stops quietly here.
+                // Exceptions from the permission check or request are logged and the store is let
+                // go, so the flow stops quietly here.
                 Log.d("dd","cp1 " + e.getClass().getName() + " - " + e.getMessage());
+                mStore.disconnectService();
             }
         }
 
@@ -231,6 +232,7 @@ public class SHealthManager
                 // Outside setup this message is suppressed by showGenericDialog, so a denial has
                 // no visible effect.
                 showGenericDialog("All permissions should be acquired");
+                mStore.disconnectService();
             }
             else
             {
@@ -254,8 +256,8 @@ public class SHealthManager
             @Override
             public void onResult(ReadResult result)
             {
-                // In trend mode this holds the count of the last row visited. It is the fallback
-                // when no row matches today.
+                // In trend mode this holds the last positive count of a row dated today. It is the
+                // fallback when the last row of today holds zero.
                 int countLastPositive = 0;
                 Cursor c = null;
                 int count = 0;
@@ -271,8 +273,7 @@ public class SHealthManager
                                 if (mUseTrend)
                                 {
                                     // Trend example: rows for yesterday (5000) and today (1200)
-                                    // give count = 1200. If no row is dated today, count stays 0
-                                    // and the last row's count is used below.
+                                    // give count = 1200. If no row is dated today, count stays 0.
                                     long dayTime = c.getLong(c.getColumnIndex("day_time"));
                                     String d1 = m_dateFmtSimple.format(dayTime);
                                     String d2 = m_dateFmtSimple.format(System.currentTimeMillis());
@@ -280,8 +281,9 @@ public class SHealthManager
                                     if (d1.equals(d2))
                                     {
                                         count = c.getInt(c.getColumnIndex("count"));
+                                        if (count > 0)
+                                            countLastPositive = count;
                                     }
-                                    countLastPositive = c.getInt(c.getColumnIndex("count"));
                                 }
                                 else
                                 {
@@ -314,8 +316,8 @@ public class SHealthManager
                     }
                 }
 
-                // A zero count is replaced by the fallback, so in trend mode a real zero for today
-                // becomes the last row's count.
+                // A zero count is replaced by the fallback, so in trend mode a zero row for today
+                // gives way to an earlier positive row for today.
                 if (count == 0)
                 {
                     count = countLastPositive;
@@ -343,7 +345,9 @@ public class SHealthManager
                     mNeedSendSteps = false;
                 }
 
-                // disconnect after 500ms
+                // disconnect after 500ms; the store is the one read here, even if a new request
+                // has started since
+                final HealthDataStore store = mStore;
                 Handler handlerEnd = new Handler();
                 handlerEnd.postDelayed(new Runnable()
                 {
@@ -352,8 +356,8 @@ public class SHealthManager
                     {
                         try
                         {
-                            HealthDataObserver.removeObserver(mStore, mObserver);
-                            mStore.disconnectService();
+                            HealthDataObserver.removeObserver(store, mObserver);
+                            store.disconnectService();
                         }
                         catch (Exception e)
                         {
@@ -428,6 +432,8 @@ public class SHealthManager
                 // setup.
                 Log.d("dd"," cp1 Getting step count fails." + SlideUtil.Stack2String(e));
                 showGenericDialog("Step count could not be read:\n\n" + e.getMessage());
+                HealthDataObserver.removeObserver(mStore, mObserver);
+                mStore.disconnectService();
             }
         }
     }
@@ -442,6 +448,7 @@ public class SHealthManager
             alert.setTitle("Notice");
             alert.setMessage(text_);
             alert.setPositiveButton("OK", m_closed);
+            alert.setCancelable(false);
             mIsDialogOpen = true;
             alert.show();
         }
@@ -503,6 +510,7 @@ public class SHealthManager
                 // flag.
                 alert.setNegativeButton("Cancel", m_closed);
             }
+            alert.setCancelable(false);
 
             mIsDialogOpen = true;
             alert.show();

@@ -27,8 +27,8 @@ public class TicwearManager {
 
     public static TorsazoApiClient MyTorsazoApiClient;
     /**
-     * Set only from onConnected and never cleared, so a suspended or failed connection still
-     * counts as bound.
+     * Set from onConnected and cleared when the connection is suspended or fails, so the next send
+     * connects again.
      */
     private static boolean m_isBound = false;
 
@@ -57,6 +57,7 @@ public class TicwearManager {
                                     @Override
                                     public void onConnectionSuspended(int cause) {
                                         Log.d("dd", "cp1tw TW onConnectionSuspended: " + cause);
+                                        m_isBound = false;
                                     }
 
                                 })
@@ -64,6 +65,7 @@ public class TicwearManager {
                                     @Override
                                     public void onConnectionFailed(ConnectionResult result) {
                                         Log.d("dd", "cp1tw TW onConnectionFailed: " + result);
+                                        m_isBound = false;
                                     }
                                 })
                                 .addApi(Wearable.API)

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.MessageApi;
@@ -86,6 +87,7 @@ public class WatchCamResponse extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
+            Log.d("dd", "cp1 WatchCamResponse error " + e);
         }
     }
 }

@@ -22,8 +22,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Vibrator;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Instances;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -153,12 +158,37 @@ public class PhoneDataTest {
         assertEquals("31\u00B0C", SlideUtil.GetPrefString("tag_btcd", ""));
         assertEquals("N", SlideUtil.GetPrefString("tag_pwc", ""));
 
+        WifiManager wm = (WifiManager) m_app.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID("aa:bb");
+        shadowOf(info).setRssi(-50);
+        shadowOf(wm).setConnectionInfo(info);
+        ScanResult scan = new ScanResult();
+        scan.BSSID = "aa:bb";
+        scan.level = -50;
+        shadowOf(wm).setScanResults(List.of(scan));
+        m_app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        Engine.Idle();
+        assertEquals("1.0", SlideUtil.GetPrefString("tag_pws", "")); // the strongest signal is the whole
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 14);
+        try {
+            assertEquals(100, PhoneManager.GetWifiSignalStrength(m_app));
+            shadowOf(info).setRssi(-80);
+            m_app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+            Engine.Idle();
+            assertEquals("0.44", SlideUtil.GetPrefString("tag_pws", "")); // a fraction on older systems too
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        Engine.calls.clear();
+
         PhoneManager.UnObserveBattery(m_app);
         PhoneManager.UnObserveWifi(m_app);
         m_app.sendBroadcast(wifi);
         PhoneManager.SendPhoneData(m_app);
         Engine.Idle();
-        assertEquals(2, Engine.calls.size()); // unobserved: the last Wi-Fi change told the engine nothing
+        assertEquals(0, Engine.calls.size()); // unobserved: the last Wi-Fi change told the engine nothing
         assertEquals(List.of("aw standin-watch phone>tag_pbl=45~tag_pblp=45%~tag_pbr=162.00~tag_pbtc=31~tag_pbtf=87~tag_pbtcd=31\u00B0C~tag_pbtfd=87\u00B0F~tag_pbc=Charging~tag_pws=0~tag_pwc=N"),
                 WatchLinkTest.WatchLog());
     }
@@ -181,6 +211,8 @@ public class PhoneDataTest {
         MyLocationManager.OnCreate();
         MyLocationManager.RequestLocation();
         Engine.Idle();
+        assertTrue(MyLocationManager.m_isRunning);
+        MyLocationManager.RequestLocation(); // a second request within the window keeps updates on
         assertTrue(MyLocationManager.m_isRunning);
         LocationManager lm = (LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(At(51.5, -0.12));
@@ -235,6 +267,12 @@ public class PhoneDataTest {
         SHealthManager.GetStepCount(false);
         Engine.Idle();
         assertEquals(List.of("aw standin-watch SetSteps>4321"), WatchLinkTest.WatchLog());
+        db = m_app.openOrCreateDatabase("shealth_standin.db", 0, null);
+        db.execSQL("DELETE FROM records WHERE data_type = ? AND day_time = ?", new Object[] { trend, now });
+        db.close();
+        SHealthManager.GetStepCount(false);
+        Engine.Idle();
+        assertEquals("aw standin-watch SetSteps>0", WatchLinkTest.WatchLog().get(1)); // no row for today yet: yesterday's total is not today's
 
         SensorManager sm = (SensorManager) m_app.getSystemService(Context.SENSOR_SERVICE);
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
