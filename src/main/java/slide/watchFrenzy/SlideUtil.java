@@ -1167,8 +1167,8 @@ public class SlideUtil
     // Replace html entities
     // --------------------------------
     public static String unescapeXML(final String xml) {
-        // Replaces every &name; or &#digits; sequence. Numeric forms are parsed as decimal code
-        // units, so &#65; becomes A. Named forms come from the five built-in XML entities, and
+        // Replaces every &name;, &#digits; or &#xhex; sequence. Numeric forms are parsed as code
+        // units, so &#65; and &#x41; become A. Named forms come from the five built-in XML entities, and
         // unknown names such as &foo; are put back unchanged.
         Pattern xmlEntityRegex = Pattern.compile("&(#?)([^;]+);");
         // Unfortunately, Matcher requires a StringBuffer instead of a StringBuilder
@@ -1184,7 +1184,7 @@ public class SlideUtil
             ent = m.group(2);
             hashmark = m.group(1);
             if (hashmark != null && hashmark.length() > 0) {
-                code = Integer.parseInt(ent);
+                code = ent.startsWith("x") ? Integer.parseInt(ent.substring(1), 16) : Integer.parseInt(ent);
                 entity = Character.toString ((char) code);
             } else {
                 // The entity map is built lazily, only when a named entity is first met.
@@ -1441,11 +1441,14 @@ public class SlideUtil
                     new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
             if (cursor.getCount() != 1) {
+                cursor.close();
                 return -1;
             }
 
             cursor.moveToFirst();
-            return cursor.getInt(0);
+            int orientation = cursor.getInt(0);
+            cursor.close();
+            return orientation;
 
         } catch (Exception e) {
             return 0;
@@ -2188,6 +2191,7 @@ public class SlideUtil
                     }
                 }
             }
+            zfile.close();
         }
         catch (Exception ex)
         {
@@ -2579,6 +2583,8 @@ public class SlideUtil
             values.put(MediaStore.Images.Media.DATA, filePath_);
             uri = context_.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null)
+            cursor.close();
 
         return uri;
     }

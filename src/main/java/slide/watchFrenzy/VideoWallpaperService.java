@@ -128,8 +128,11 @@ public class VideoWallpaperService extends WallpaperService
 
 		private void StartMediaPlayer(String f)
 		{
-			// Muted playback; the player is given a surface only in onSurfaceCreated.
+			// Muted playback; the player is given a surface only in onSurfaceCreated. A video that
+			// cannot be prepared leaves no player.
 			m_mediaPlayer = MediaPlayer.create(VideoWallpaperService.this.getBaseContext(), Uri.parse(f));
+			if (m_mediaPlayer == null)
+				return;
 			m_mediaPlayer.setVolume(0, 0);
 			m_mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 			{
@@ -165,12 +168,12 @@ public class VideoWallpaperService extends WallpaperService
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder)
 		{
-			// After release the field still holds the player, so later calls in this engine reach
-			// a released instance.
+			// After release the field is cleared, so later calls in this engine skip the player.
 			if (m_mediaPlayer != null)
 			{
 				m_mediaPlayer.reset();
 				m_mediaPlayer.release();
+				m_mediaPlayer = null;
 			}
 		}
 
@@ -198,7 +201,11 @@ public class VideoWallpaperService extends WallpaperService
 								{
 									if (!m_isRunning)
 									{
+										// The old player is let go, and the new one is given the
+										// surface and started.
+										m_mediaPlayer.release();
 										StartMediaPlayer(f);
+										onSurfaceCreated(getSurfaceHolder());
 									}
 									else
 									{

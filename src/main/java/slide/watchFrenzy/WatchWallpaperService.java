@@ -9,6 +9,7 @@
  */
 package slide.watchFrenzy;
 
+import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -410,8 +411,9 @@ public class WatchWallpaperService extends WallpaperService
         @Override
         public Bundle onCommand(String action_, final int x_, final int y_, final int z_, Bundle bundle_, boolean resultRequested_)
         {
-            // A command with both x and y zero goes straight to super, without touch handling.
-            if ((x_ == 0) && (y_ == 0))
+            // A command with both x and y zero, or one that is not a tap, goes straight to super,
+            // without touch handling.
+            if (((x_ == 0) && (y_ == 0)) || !WallpaperManager.COMMAND_TAP.equals(action_))
                 return super.onCommand(action_, x_, y_, z_, bundle_, resultRequested_);
 
             final float x = x_;
@@ -496,10 +498,11 @@ public class WatchWallpaperService extends WallpaperService
         @Override
         public void onDestroy()
         {
-            // EndReceivers also runs for preview engines, where it does nothing because no
-            // receiver was created.
+            // Only the running wallpaper ends the receivers; a preview leaves the service's shared
+            // receiver registered.
             super.onDestroy();
-            EndReceivers();
+            if (isPreview() == false)
+                EndReceivers();
 
             if (isPreview() == false)
             {

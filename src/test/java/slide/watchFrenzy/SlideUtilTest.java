@@ -308,7 +308,7 @@ public class SlideUtilTest {
         assertEquals("st", SlideUtil.StrSafeSubstring("abcdefghijklmnopqrst", 18, 7));
         Globals.AppName = "Frenzy";
         assertEquals("Frenzy: Wallpapers, a wallpaper", SlideUtil.ReplaceText(m_app, "WatchMaker: Watches, a watchface"));
-        assertEquals("<a & 'b'> A", SlideUtil.unescapeXML("&lt;a &amp; &apos;b&apos;&gt; &#65;"));
+        assertEquals("<a & 'b'> A A", SlideUtil.unescapeXML("&lt;a &amp; &apos;b&apos;&gt; &#65; &#x41;"));
         assertEquals("ab", SlideUtil.EscapeSimple("a`b~"));
         assertEquals("336699", SlideUtil.ColorToHex(0xFF336699));
         assertEquals("3.14", SlideUtil.Round2DP(3.14159));

@@ -51,7 +51,11 @@ public class WallpaperTest {
     }
 
     private WallpaperService.Engine Watch() {
-        WallpaperService.Engine engine = Robolectric.setupService(WatchWallpaperService.class).onCreateEngine();
+        return Watch(Robolectric.setupService(WatchWallpaperService.class));
+    }
+
+    private WallpaperService.Engine Watch(WatchWallpaperService service) {
+        WallpaperService.Engine engine = service.onCreateEngine();
         engine.onCreate(Engine.ShadowWallpaperEngine.HOLDER);
         Engine.Idle();
         Engine.calls.clear();
@@ -64,7 +68,11 @@ public class WallpaperTest {
 
     @Test
     public void watchWallpaperRunsWhileVisibleAndForwardsOffsetsAndTaps() {
-        WallpaperService.Engine engine = Watch();
+        WatchWallpaperService service = Robolectric.setupService(WatchWallpaperService.class);
+        WallpaperService.Engine engine = Watch(service);
+        Engine.ShadowWallpaperEngine.preview = true;
+        Watch(service).onDestroy(); // a preview opened and closed beside it leaves its time ticks on
+        Engine.ShadowWallpaperEngine.preview = false;
         SlideUtil.SetPrefBool("NeedRestartLWP", true);
         engine.onVisibilityChanged(true);
         engine.onVisibilityChanged(true);
@@ -184,8 +192,22 @@ public class WallpaperTest {
         MediaPlayer swapped = ReflectionHelpers.getField(engine, "m_mediaPlayer");
         assertNotEquals(player, swapped);
         assertEquals(DataSource.toDataSource(m_app, Uri.parse(v2.getPath())), shadowOf(swapped).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(swapped).getState());
         engine.onCommand("android.wallpaper.tap", 1, 1, 0, null, false);
         assertEquals(0, swapped.getCurrentPosition());
+        shadowOf(swapped).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as on a device
+        engine.onSurfaceDestroyed(Engine.ShadowWallpaperEngine.HOLDER);
+        engine.onVisibilityChanged(true);
+        engine.onCommand("android.wallpaper.tap", 1, 1, 0, null, false);
+
+        File v3 = new File(Globals.MoviesFolder + "/v3.mp4");
+        new FileOutputStream(v3).close();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(m_app, Uri.parse(v3.getPath())), new java.io.IOException("unsupported"));
+        SlideUtil.WriteFile(Globals.MainFolder + "/.temp.vid", "v3");
+        WallpaperService.Engine broken = Robolectric.setupService(VideoWallpaperService.class).onCreateEngine();
+        broken.onCreate(Engine.ShadowWallpaperEngine.HOLDER);
+        assertNull(ReflectionHelpers.getField(broken, "m_mediaPlayer"));
 
         SlideUtil.WriteFile(Globals.MainFolder + "/.temp.vid", "gone");
         WallpaperService.Engine none = Robolectric.setupService(VideoWallpaperService.class).onCreateEngine();
