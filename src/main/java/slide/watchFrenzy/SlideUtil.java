@@ -1168,8 +1168,8 @@ public class SlideUtil
     // --------------------------------
     public static String unescapeXML(final String xml) {
         // Replaces every &name;, &#digits; or &#xhex; sequence. Numeric forms are parsed as code
-        // units, so &#65; and &#x41; become A. Named forms come from the five built-in XML entities, and
-        // unknown names such as &foo; are put back unchanged.
+        // units, so &#65; and &#x41; become A. Named forms come from the five built-in XML
+        // entities, and unknown names such as &foo; are put back unchanged.
         Pattern xmlEntityRegex = Pattern.compile("&(#?)([^;]+);");
         // Unfortunately, Matcher requires a StringBuffer instead of a StringBuilder
         StringBuffer unescapedOutput = new StringBuffer(xml.length());
