@@ -501,11 +501,10 @@ public class WatchWallpaperService extends WallpaperService
             // Only the running wallpaper ends the receivers; a preview leaves the service's shared
             // receiver registered.
             super.onDestroy();
-            if (isPreview() == false)
-                EndReceivers();
 
             if (isPreview() == false)
             {
+                EndReceivers();
                 // The cocos helper is ended before the GL view is detached. The process is then
                 // killed, which also ends the native library's state.
                 Cocos2dxHelper.end();
