@@ -2,8 +2,8 @@ package slide.watchFrenzy;
 
 import android.util.Log;
 
-import com.torsazo.android.wearable.MessageEvent;
-import com.torsazo.android.wearable.WearableListenerService;
+import com.mobvoi.android.wearable.MessageEvent;
+import com.mobvoi.android.wearable.WearableListenerService;
 
 public class DataLayerTWListenerService extends WearableListenerService {
 

@@ -5,16 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.torsazo.android.common.ConnectionResult;
-import com.torsazo.android.common.api.TorsazoApiClient;
-import com.torsazo.android.common.api.PendingResult;
-import com.torsazo.android.common.api.ResultCallback;
-import com.torsazo.android.wearable.Asset;
-import com.torsazo.android.wearable.DataMap;
-import com.torsazo.android.wearable.MessageApi;
-import com.torsazo.android.wearable.NodeApi;
-import com.torsazo.android.wearable.PutDataMapRequest;
-import com.torsazo.android.wearable.Wearable;
+import com.mobvoi.android.common.ConnectionResult;
+import com.mobvoi.android.common.api.MobvoiApiClient;
+import com.mobvoi.android.common.api.PendingResult;
+import com.mobvoi.android.common.api.ResultCallback;
+import com.mobvoi.android.wearable.Asset;
+import com.mobvoi.android.wearable.DataMap;
+import com.mobvoi.android.wearable.MessageApi;
+import com.mobvoi.android.wearable.NodeApi;
+import com.mobvoi.android.wearable.PutDataMapRequest;
+import com.mobvoi.android.wearable.Wearable;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -25,7 +25,7 @@ import java.util.Date;
 
 public class TicwearManager {
 
-    public static TorsazoApiClient MyTorsazoApiClient;
+    public static MobvoiApiClient MyMobvoiApiClient;
     /**
      * Set from onConnected and cleared when the connection is suspended or fails, so the next send
      * connects again.
@@ -46,8 +46,8 @@ public class TicwearManager {
                     public void run() {
 
 
-                        MyTorsazoApiClient = new TorsazoApiClient.Builder(SlideUtil.m_context)
-                                .addConnectionCallbacks(new TorsazoApiClient.ConnectionCallbacks() {
+                        MyMobvoiApiClient = new MobvoiApiClient.Builder(SlideUtil.m_context)
+                                .addConnectionCallbacks(new MobvoiApiClient.ConnectionCallbacks() {
                                     @Override
                                     public void onConnected(Bundle connectionHint) {
                                         Log.d("dd", "cp1tw onConnected: " + connectionHint);
@@ -61,7 +61,7 @@ public class TicwearManager {
                                     }
 
                                 })
-                                .addOnConnectionFailedListener(new TorsazoApiClient.OnConnectionFailedListener() {
+                                .addOnConnectionFailedListener(new MobvoiApiClient.OnConnectionFailedListener() {
                                     @Override
                                     public void onConnectionFailed(ConnectionResult result) {
                                         Log.d("dd", "cp1tw TW onConnectionFailed: " + result);
@@ -72,7 +72,7 @@ public class TicwearManager {
                                 .build();
 
 
-                        MyTorsazoApiClient.connect();
+                        MyMobvoiApiClient.connect();
 
 
                     }
@@ -160,13 +160,13 @@ public class TicwearManager {
 
 
             Wearable.DataApi
-                    .putDataItem(MyTorsazoApiClient, dataMap.asPutDataRequest());
+                    .putDataItem(MyMobvoiApiClient, dataMap.asPutDataRequest());
 
 
             // Matches any name starting with "watch", wider than the "watch:" test above, and
             // reports the count of connected nodes back.
             if (assetName_.startsWith("watch")) {
-                PendingResult<NodeApi.GetConnectedNodesResult> nodes = Wearable.NodeApi.getConnectedNodes(MyTorsazoApiClient);
+                PendingResult<NodeApi.GetConnectedNodesResult> nodes = Wearable.NodeApi.getConnectedNodes(MyMobvoiApiClient);
                 nodes.setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
                     @Override
                     public void onResult(NodeApi.GetConnectedNodesResult result) {
@@ -198,7 +198,7 @@ public class TicwearManager {
             try {
 
                 // Failures are only logged, with no retry.
-                Wearable.MessageApi.sendMessage(MyTorsazoApiClient, "default_node", "/wm", strMessage_.getBytes("UTF-8")).setResultCallback(
+                Wearable.MessageApi.sendMessage(MyMobvoiApiClient, "default_node", "/wm", strMessage_.getBytes("UTF-8")).setResultCallback(
                         new ResultCallback<MessageApi.SendMessageResult>() {
                             @Override
                             public void onResult(MessageApi.SendMessageResult sendMessageResult) {

@@ -14,12 +14,12 @@ import android.os.Parcel;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.samsung.android.sdk.accessory.SASocket;
-import com.torsazo.android.wearable.Node;
-import com.torsazo.android.wearable.internal.AddListenerRequest;
-import com.torsazo.android.wearable.internal.GetConnectedNodesResponse;
-import com.torsazo.android.wearable.internal.GetLocalNodeResponse;
-import com.torsazo.android.wearable.internal.NodeHolder;
-import com.torsazo.android.wearable.internal.RemoveListenerRequest;
+import com.mobvoi.android.wearable.Node;
+import com.mobvoi.android.wearable.internal.AddListenerRequest;
+import com.mobvoi.android.wearable.internal.GetConnectedNodesResponse;
+import com.mobvoi.android.wearable.internal.GetLocalNodeResponse;
+import com.mobvoi.android.wearable.internal.NodeHolder;
+import com.mobvoi.android.wearable.internal.RemoveListenerRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,7 +151,7 @@ public class WatchLinkTest {
         Globals.WearOS = "tw";
         aw.onMessageReceived(Event("ignored while tw", null));
         final byte[] payload = "héllo".getBytes(StandardCharsets.UTF_8);
-        Robolectric.setupService(DataLayerTWListenerService.class).onMessageReceived(new com.torsazo.android.wearable.MessageEvent() {
+        Robolectric.setupService(DataLayerTWListenerService.class).onMessageReceived(new com.mobvoi.android.wearable.MessageEvent() {
             public String getPath() { return "/wm"; }
             public byte[] getData() { return payload; }
             public String getSourceNodeId() { return "tw-node"; }

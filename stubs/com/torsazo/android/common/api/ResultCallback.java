@@ -1,8 +1,0 @@
-/*
- * Stand-in for the Ticwear services: receives the result of a pending call.
- */
-package com.torsazo.android.common.api;
-
-public interface ResultCallback<R> {
-    void onResult(R result);
-}
