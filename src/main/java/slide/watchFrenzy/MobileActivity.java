@@ -558,7 +558,7 @@ public class MobileActivity extends Cocos2dxActivity {
         else
             super.onActivityResult(requestCode_, resultCode_, data_);
         if (resultCode_ == RESULT_OK) {
-            if (requestCode_ == 1) {
+            if (requestCode_ == Globals.REQUEST_PHOTO) {
                 try {
                     m_imagePath = null;
                     Uri uri = Uri.parse(data_.getData().toString());
@@ -666,7 +666,7 @@ public class MobileActivity extends Cocos2dxActivity {
                 } catch (Exception e) {
                     Log.d("dd", "cp1 error " + e);
                 }
-            } else if (requestCode_ == 2 || requestCode_ == 3) {
+            } else if (requestCode_ == Globals.REQUEST_PALETTE_PHOTO || requestCode_ == Globals.REQUEST_PALETTE_CAMERA) {
                 try {
                     m_palette = null;
 
@@ -674,7 +674,7 @@ public class MobileActivity extends Cocos2dxActivity {
                     options.inJustDecodeBounds = true;
 
                     InputStream is;
-                    if (requestCode_ == 2) {
+                    if (requestCode_ == Globals.REQUEST_PALETTE_PHOTO) {
                         Uri uri = Uri.parse(data_.getData().toString());
                         is = getContentResolver().openInputStream(uri);
                         BitmapFactory.decodeStream(is, null, options);
@@ -701,7 +701,7 @@ public class MobileActivity extends Cocos2dxActivity {
                         options.inSampleSize *= 2;
 
                     Bitmap bitmap;
-                    if (requestCode_ == 2) {
+                    if (requestCode_ == Globals.REQUEST_PALETTE_PHOTO) {
                         Uri uri = Uri.parse(data_.getData().toString());
                         is = getContentResolver().openInputStream(uri);
                         bitmap = BitmapFactory.decodeStream(is, null, options);

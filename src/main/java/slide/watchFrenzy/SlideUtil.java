@@ -1334,7 +1334,7 @@ public class SlideUtil
     public static void GetPhoto(String imageType_)
     {
         // Records the image type for the activity result handler, then opens the gallery picker
-        // with request code 1. If no activity accepts ACTION_PICK, the generic GET_CONTENT chooser
+        // with REQUEST_PHOTO. If no activity accepts ACTION_PICK, the generic GET_CONTENT chooser
         // opens with the same code.
         Globals.ImageType = imageType_;
 
@@ -1342,14 +1342,14 @@ public class SlideUtil
         {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
-            ((Activity)m_context).startActivityForResult(intent, 1);
+            ((Activity)m_context).startActivityForResult(intent, Globals.REQUEST_PHOTO);
         }
         catch (Exception ex)
         {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            ((Activity)m_context).startActivityForResult(intent, 1);
+            ((Activity)m_context).startActivityForResult(intent, Globals.REQUEST_PHOTO);
         }
     }
 
@@ -1358,8 +1358,9 @@ public class SlideUtil
     // ------------------------------------------------------
     public static void GetPalette(int type_)
     {
-        // Type 1 picks a gallery image with request code 2. Type 2 takes a camera photo with
-        // request code 3 into a new file shared through the FileProvider. Other types do nothing.
+        // Type 1 picks a gallery image with REQUEST_PALETTE_PHOTO. Type 2 takes a camera photo
+        // with REQUEST_PALETTE_CAMERA into a new file shared through the FileProvider. Other types
+        // do nothing.
         if (type_ == 1)
         {
             ShowToast(R.string.gallery_match);
@@ -1368,14 +1369,14 @@ public class SlideUtil
             try
             {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                ((Activity)m_context).startActivityForResult(intent, 2);
+                ((Activity)m_context).startActivityForResult(intent, Globals.REQUEST_PALETTE_PHOTO);
             }
             catch (Exception ex)
             {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                ((Activity)m_context).startActivityForResult(intent, 2);
+                ((Activity)m_context).startActivityForResult(intent, Globals.REQUEST_PALETTE_PHOTO);
             }
         }
         else if (type_ == 2)
@@ -1398,7 +1399,7 @@ public class SlideUtil
                             createImageFile());
 
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                    ((Activity)m_context).startActivityForResult(takePictureIntent, 3);
+                    ((Activity)m_context).startActivityForResult(takePictureIntent, Globals.REQUEST_PALETTE_CAMERA);
                 }
             }
             catch (Exception ex)
