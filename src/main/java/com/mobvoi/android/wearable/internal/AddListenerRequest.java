@@ -67,7 +67,7 @@ public final class AddListenerRequest implements SafeParcelable {
 
     @Override
     public String toString() {
-        return String.format(Locale.US, "AddListenerRequest[mRequestId=%d, mListener=%s]", new Object[]{Integer.valueOf(this.mRequestId), this.mListener});
+        return String.format(Locale.US, "AddListenerRequest[mRequestId=%d, mListener=%s]", this.mRequestId, this.mListener);
     }
 
     @Override

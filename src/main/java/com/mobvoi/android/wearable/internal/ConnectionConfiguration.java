@@ -13,14 +13,14 @@ import java.util.Arrays;
 public class ConnectionConfiguration implements SafeParcelable {
     public static final Creator<ConnectionConfiguration> CREATOR = new Creator<ConnectionConfiguration>() {
         public ConnectionConfiguration createFromParcel(Parcel parcel) {
-            int version = parcel.readInt();
+            int configId = parcel.readInt();
             String name = parcel.readString();
             String address = parcel.readString();
             int type = parcel.readInt();
             int role = parcel.readInt();
             // Only 1 reads as true; writeToParcel writes 1 or 0.
             boolean enabled = parcel.readInt() == 1;
-            return new ConnectionConfiguration(version, name, address, type, role, enabled);
+            return new ConnectionConfiguration(configId, name, address, type, role, enabled);
         }
 
         public ConnectionConfiguration[] newArray(int size) {
@@ -39,8 +39,8 @@ public class ConnectionConfiguration implements SafeParcelable {
     /**
      * Private, so instances come only from CREATOR.
      */
-    private ConnectionConfiguration(int version, String name, String address, int type, int role, boolean enabled) {
-        this.configId = version;
+    private ConnectionConfiguration(int configId, String name, String address, int type, int role, boolean enabled) {
+        this.configId = configId;
         this.deviceName = name;
         this.address = address;
         this.type = type;
@@ -65,22 +65,18 @@ public class ConnectionConfiguration implements SafeParcelable {
 
     @Override
     public boolean equals(Object o) {
-        boolean z = false;
         if (!(o instanceof ConnectionConfiguration)) {
             return false;
         }
         ConnectionConfiguration that = (ConnectionConfiguration) o;
         // Name and address are compared by calling equals on the other object's values, so those
         // must be non-null.
-        if (that.configId == this.configId
+        return that.configId == this.configId
                 && that.deviceName.equals(this.deviceName)
                 && that.address.equals(this.address)
                 && that.type == this.type
                 && that.role == this.role
-                && that.enabled == this.enabled) {
-            z = true;
-        }
-        return z;
+                && that.enabled == this.enabled;
     }
 
     @Override

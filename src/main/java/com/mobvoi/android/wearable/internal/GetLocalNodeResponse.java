@@ -10,14 +10,14 @@ import com.mobvoi.android.wearable.Node;
  * Response carrying the local node; its parcel holds exactly one NodeHolder, and nothing else.
  */
 public class GetLocalNodeResponse implements SafeParcelable {
-  public static final Parcelable.Creator<GetLocalNodeResponse> CREATOR = new Parcelable.Creator() {
+  public static final Parcelable.Creator<GetLocalNodeResponse> CREATOR = new Parcelable.Creator<GetLocalNodeResponse>() {
     @Override
-    public Object createFromParcel(Parcel source) {
+    public GetLocalNodeResponse createFromParcel(Parcel source) {
       return readResponse(source);
     }
 
     @Override
-    public Object[] newArray(int size) {
+    public GetLocalNodeResponse[] newArray(int size) {
       return newResponseArray(size);
     }
 

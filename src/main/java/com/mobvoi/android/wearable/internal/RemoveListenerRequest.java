@@ -15,14 +15,14 @@ import mobvoiapi.WearableListener;
  * Wire format is the request id as an int followed by the listener's strong binder.
  */
 public final class RemoveListenerRequest implements SafeParcelable {
-  public static final Parcelable.Creator<RemoveListenerRequest> CREATOR = new Parcelable.Creator() {
+  public static final Parcelable.Creator<RemoveListenerRequest> CREATOR = new Parcelable.Creator<RemoveListenerRequest>() {
     @Override
-    public Object createFromParcel(Parcel in) {
+    public RemoveListenerRequest createFromParcel(Parcel in) {
       return readRequest(in);
     }
 
     @Override
-    public Object[] newArray(int size) {
+    public RemoveListenerRequest[] newArray(int size) {
       return newRequestArray(size);
     }
 
@@ -71,8 +71,6 @@ public final class RemoveListenerRequest implements SafeParcelable {
   public String toString() {
     // Locale.US keeps the id formatted with ASCII digits whatever the default locale.
     return String
-        .format(Locale.US, "RemoveListenerRequest[requestId=%d, listener=%s]", new Object[] {
-            Integer.valueOf(this.requestId), this.listener
-        });
+        .format(Locale.US, "RemoveListenerRequest[requestId=%d, listener=%s]", this.requestId, this.listener);
   }
 }
