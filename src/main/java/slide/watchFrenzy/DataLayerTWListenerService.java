@@ -10,8 +10,7 @@ public class DataLayerTWListenerService extends WearableListenerService {
     public void onMessageReceived(MessageEvent messageEvent) {
         try {
             if (Globals.WearOS.equals("tw")) {
-                // The payload, not the path, carries the message here; the path value is not used.
-                messageEvent.getPath();
+                // The payload, not the path, carries the message here.
                 // Data is decoded as UTF-8; a decoding failure is logged and the message is
                 // dropped.
                 String msg = new String(messageEvent.getData(), "UTF-8");
