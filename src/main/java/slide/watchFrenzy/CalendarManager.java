@@ -46,11 +46,9 @@ public class CalendarManager {
             }
             // Sorted case-insensitively by display name, so the watch gets a stable, alphabetical
             // list.
-            Collections.sort(arlList, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    MyCalendar mc1 = (MyCalendar)o1;
-                    MyCalendar mc2 = (MyCalendar)o2;
-                    return (mc1.DisplayName.compareToIgnoreCase(mc2.DisplayName));
+            Collections.sort(arlList, new Comparator<MyCalendar>() {
+                public int compare(MyCalendar mc1, MyCalendar mc2) {
+                    return mc1.DisplayName.compareToIgnoreCase(mc2.DisplayName);
                 }
             });
 

@@ -24,7 +24,7 @@ public class CheckPermissionsActivity extends Activity {
         Globals.AppName = getResources().getString(R.string.app_name);
         Globals.LaunchIntent = getIntent();
         setContentView(R.layout.check_permissions);
-        m_permissions = new ArrayList();
+        m_permissions = new ArrayList<>();
         m_permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The screen only becomes tappable to retry when permission is still missing.
         if (CheckPermissionGranted(true) == false) {
@@ -47,7 +47,7 @@ public class CheckPermissionsActivity extends Activity {
         boolean retNo = false;
         // Before API 23, permissions are granted at install time, so the app starts at once.
         if (Build.VERSION.SDK_INT >= 23) {
-            m_missingPermissions = new ArrayList();
+            m_missingPermissions = new ArrayList<>();
             for (int i = 0; i < m_permissions.size(); i++) {
                 if (checkSelfPermission(m_permissions.get(i)) != PackageManager.PERMISSION_GRANTED) {
                     m_missingPermissions.add(m_permissions.get(i));

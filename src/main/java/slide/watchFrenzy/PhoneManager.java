@@ -240,8 +240,8 @@ public class PhoneManager
                                     else
                                     {
                                         float inputRange = (MAX_RSSI - MIN_RSSI);
-                                        float outputRange = (float)(levels - 1);
-                                        pctWifi = (int)SlideUtil.SafeDivide(((float)(rssi - MIN_RSSI) * (float)outputRange), (float)inputRange) / outputRange;
+                                        float outputRange = levels - 1;
+                                        pctWifi = (int)SlideUtil.SafeDivide((rssi - MIN_RSSI) * outputRange, inputRange) / outputRange;
                                     }
                                 }
                                 SlideUtil.SetPrefString("tag_pws", "" + pctWifi);
@@ -339,10 +339,10 @@ public class PhoneManager
             else
             {
                 float inputRange = (MAX_RSSI - MIN_RSSI);
-                float outputRange = (float)(levels - 1);
+                float outputRange = levels - 1;
                 // Example: an RSSI of -80 gives (-80 + 100) × 100 / 45 ≈ 44.4, which truncates to
                 // 44.
-                return (int)SlideUtil.SafeDivide(((float)(rssi - MIN_RSSI) * (float)outputRange), (float)inputRange);
+                return (int)SlideUtil.SafeDivide((rssi - MIN_RSSI) * outputRange, inputRange);
             }
         }
     }

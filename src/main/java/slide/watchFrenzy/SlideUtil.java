@@ -1797,12 +1797,9 @@ public class SlideUtil
 
                 // Sorts by ascending last-modified time, so the loop below meets the oldest file
                 // first.
-                Collections.sort(myFiles, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        Long x1 = ((MyFile) o1).LastModified;
-                        Long x2 = ((MyFile) o2).LastModified;
-
-                        return x1.compareTo(x2);
+                Collections.sort(myFiles, new Comparator<MyFile>() {
+                    public int compare(MyFile o1, MyFile o2) {
+                        return o1.LastModified.compareTo(o2.LastModified);
                     }});
 
                 for (MyFile file : myFiles)
@@ -2672,12 +2669,9 @@ public class SlideUtil
                 myActivities.add(new MyActivity(result.activityInfo.loadLabel(pm).toString(), packageName));
             }
 
-            Collections.sort(myActivities, new Comparator(){
-                public int compare(Object o1, Object o2){
-                    String x1 = ((MyActivity)o1).Name;
-                    String x2 = ((MyActivity)o2).Name;
-                    int sComp = x1.compareToIgnoreCase(x2);
-                    return sComp;
+            Collections.sort(myActivities, new Comparator<MyActivity>(){
+                public int compare(MyActivity o1, MyActivity o2){
+                    return o1.Name.compareToIgnoreCase(o2.Name);
                 }});
 
 

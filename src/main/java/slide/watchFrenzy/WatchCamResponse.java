@@ -37,7 +37,7 @@ public class WatchCamResponse extends BroadcastReceiver {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        Bitmap bmp = BitmapFactory.decodeByteArray(frame, 0, (frame).length);
+                                        Bitmap bmp = BitmapFactory.decodeByteArray(frame, 0, frame.length);
                                         int w=bmp.getWidth();
                                         int h=bmp.getHeight();
                                         int data[]=new int[w*h];
