@@ -19,7 +19,7 @@ public class MyLocationManager
 {
 	public static boolean m_isPhoneAwake = false;
 	public static boolean m_isRunning = false;
-	public static long m_lastRequestLocation, m_lastRequestLocation2;
+	public static long m_lastRequestLocation, m_lastStartLocation;
 	public static long m_lastSendLocation;
 	/**
 	 * Length of the window after RequestLocation during which updates stay on.
@@ -153,11 +153,11 @@ public class MyLocationManager
 			MyGoogleApiLocClient();
 			// The request window only starts updates if the previous start was over 15 s ago, e.g.
 			// a second request 5 s after a start does not restart them, but keeps running ones on.
-			boolean needRun = (Globals.IsGoogleAPILocClientConnected && ((m_isPhoneAwake && Globals.NeedsLocation) || (System.currentTimeMillis() - m_lastRequestLocation < MILLISECS_AWAKE) && (m_isRunning || System.currentTimeMillis() - m_lastRequestLocation2 > MILLISECS_AWAKE)));
+			boolean needRun = (Globals.IsGoogleAPILocClientConnected && ((m_isPhoneAwake && Globals.NeedsLocation) || (System.currentTimeMillis() - m_lastRequestLocation < MILLISECS_AWAKE) && (m_isRunning || System.currentTimeMillis() - m_lastStartLocation > MILLISECS_AWAKE)));
 			if(needRun && !m_isRunning)
 			{
 				Log.d("dd", "cp1 start gps");
-				m_lastRequestLocation2 = System.currentTimeMillis();
+				m_lastStartLocation = System.currentTimeMillis();
 
 				// Unknown preference values keep high accuracy; the default "balanced" lowers it.
 				int locUpdatePriorityInt = LocationRequest.PRIORITY_HIGH_ACCURACY;
