@@ -53,8 +53,8 @@ public class PhoneManager
      */
     private static int MIN_RSSI = -100;
     private static int MAX_RSSI = -55;
-    private static BroadcastReceiver m_receiverWifi;
-    private static BroadcastReceiver m_receiverWifi2;
+    private static BroadcastReceiver m_receiverWifiRssi;
+    private static BroadcastReceiver m_receiverWifiState;
     /**
      * Number of signal levels requested, which gives results from 0 to 100 so they can be read as
      * a percentage.
@@ -196,7 +196,7 @@ public class PhoneManager
      */
     public static void ObserveWifi(final Context context_)
     {
-        m_receiverWifi = new BroadcastReceiver()
+        m_receiverWifiRssi = new BroadcastReceiver()
         {
             public void onReceive(Context context, Intent intent)
             {
@@ -257,9 +257,9 @@ public class PhoneManager
             }
         };
 
-        context_.registerReceiver(m_receiverWifi, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
+        context_.registerReceiver(m_receiverWifiRssi, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
 
-        m_receiverWifi2 = new BroadcastReceiver()
+        m_receiverWifiState = new BroadcastReceiver()
         {
             public void onReceive(Context context, Intent intent)
             {
@@ -277,7 +277,7 @@ public class PhoneManager
             }
         };
 
-        context_.registerReceiver(m_receiverWifi2,
+        context_.registerReceiver(m_receiverWifiState,
             new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         );
     }
@@ -290,10 +290,10 @@ public class PhoneManager
     {
         try
         {
-            if (context_ != null && m_receiverWifi != null)
+            if (context_ != null && m_receiverWifiRssi != null)
             {
-                context_.unregisterReceiver(m_receiverWifi);
-                m_receiverWifi = null;
+                context_.unregisterReceiver(m_receiverWifiRssi);
+                m_receiverWifiRssi = null;
             }
         }
         catch (Exception ex)
@@ -301,10 +301,10 @@ public class PhoneManager
         }
         try
         {
-            if (context_ != null && m_receiverWifi2 != null)
+            if (context_ != null && m_receiverWifiState != null)
             {
-                context_.unregisterReceiver(m_receiverWifi2);
-                m_receiverWifi2 = null;
+                context_.unregisterReceiver(m_receiverWifiState);
+                m_receiverWifiState = null;
             }
         }
         catch (Exception ex)
