@@ -104,8 +104,6 @@ public class CalendarManager {
             // Counts from 1 with a cap of 9, so at most 9 events are sent; skipped rows do not
             // count.
             int iTotal = 1;
-            Calendar cMinus1 = Calendar.getInstance();
-            cMinus1.add(Calendar.DAY_OF_MONTH, 1);
             int MAX_NO = 9;
             if (cur != null) {
                 while (cur.moveToNext() && iTotal <= MAX_NO) {
