@@ -29,7 +29,7 @@ public class CalendarManager {
         try {
             ContentResolver cr = SlideUtil.m_context.getContentResolver();
             String projectionAr[];
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 projectionAr = new String[]{CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CalendarContract.Calendars.CALENDAR_COLOR};
             } else {
                 projectionAr = new String[]{"_id", "displayName", "color", "ownerAccount"};

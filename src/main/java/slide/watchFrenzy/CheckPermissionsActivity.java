@@ -46,7 +46,7 @@ public class CheckPermissionsActivity extends Activity {
         // Returns true only when the app was started, which also finishes this activity.
         boolean retNo = false;
         // Before API 23, permissions are granted at install time, so the app starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             m_missingPermissions = new ArrayList<>();
             for (int i = 0; i < m_permissions.size(); i++) {
                 if (checkSelfPermission(m_permissions.get(i)) != PackageManager.PERMISSION_GRANTED) {

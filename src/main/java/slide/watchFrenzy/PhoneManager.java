@@ -215,7 +215,7 @@ public class PhoneManager
                             if (result.BSSID.equals(wifi.getConnectionInfo().getBSSID()))
                             {
                                 float pctWifi;
-                                if (Build.VERSION.SDK_INT >= 15)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                                 {
                                     // On API 15 and above, the connection RSSI is turned into a
                                     // level from 0 to 100, which is then scaled down by 100.
@@ -322,7 +322,7 @@ public class PhoneManager
         WifiInfo info = wifi.getConnectionInfo();
 
         int rssi = info.getRssi();
-        if (Build.VERSION.SDK_INT >= 15)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             return WifiManager.calculateSignalLevel(info.getRssi(), levels);
         }

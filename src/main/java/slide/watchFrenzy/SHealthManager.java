@@ -106,7 +106,7 @@ public class SHealthManager
                 {
                     // Toast failures are ignored, so a context that cannot show toasts does not
                     // break the caller.
-                    Toast.makeText(SlideUtil.m_context, "Please configure Samsung Health Step Count in WatchMaker Settings > Watch > Step Source", 1).show();
+                    Toast.makeText(SlideUtil.m_context, "Please configure Samsung Health Step Count in WatchMaker Settings > Watch > Step Source", Toast.LENGTH_LONG).show();
                 }
                 catch (Exception ex)
                 {

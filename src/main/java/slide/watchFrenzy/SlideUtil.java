@@ -602,7 +602,7 @@ public class SlideUtil
         // package. Older versions open the generic chooser and then show a how-to toast.
         try
         {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
                 // The component's package depends on IsWP; packageName_ is passed as the
@@ -1833,7 +1833,7 @@ public class SlideUtil
         {
             ArrayList<String> missingPermissions = new ArrayList<String>();
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 final String[] permissionList = permissions_.split(",");
 
@@ -3206,7 +3206,7 @@ public class SlideUtil
         float realWidth = metrics.widthPixels;
         float realHeight = metrics.heightPixels;
 
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             try{
                 realWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(d);
                 realHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(d);
@@ -3214,7 +3214,7 @@ public class SlideUtil
             }
         }
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             try{
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(d, realSize);
@@ -3303,7 +3303,7 @@ public class SlideUtil
             // turned notifications off. The delay is the request code, so alarms at different
             // delays stay side by side, while with FLAG_UPDATE_CURRENT a new schedule at the same
             // delay replaces the pending one, extras included.
-            SharedPreferences prefs = context_.getApplicationContext().getSharedPreferences("WatchFrenzy", 0);
+            SharedPreferences prefs = context_.getApplicationContext().getSharedPreferences("WatchFrenzy", Context.MODE_PRIVATE);
 
             if (Globals.StoreNo == 2)
             {
@@ -3396,7 +3396,7 @@ public class SlideUtil
         {
             try
             {
-                SharedPreferences prefs = context_.getApplicationContext().getSharedPreferences("WatchFrenzy", 0);
+                SharedPreferences prefs = context_.getApplicationContext().getSharedPreferences("WatchFrenzy", Context.MODE_PRIVATE);
 
                 // Gates in order: store number 2, notifications switched off, and starter pack i18
                 // after a purchase. Then less than two hours since install (7,200,000 ms), and
